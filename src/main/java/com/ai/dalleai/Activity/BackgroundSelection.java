@@ -1,0 +1,5 @@
+package com.ai.dalleai.Activity;
+
+/** A screen that the result screens open; it is not part of this code. */
+public class BackgroundSelection extends h.j {
+}
