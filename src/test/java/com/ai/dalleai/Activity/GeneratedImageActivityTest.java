@@ -38,7 +38,7 @@ public class GeneratedImageActivityTest extends ScreenTest {
     GeneratedImageActivity openWithResult() throws Exception {
         replies.add(success("/generated.png"));
         GeneratedImageActivity activity = open();
-        nextPost("/generate");
+        nextRequest("/generate");
         waitUntil(() -> shown(activity.binding.outputImage));
         return activity;
     }
@@ -59,7 +59,7 @@ public class GeneratedImageActivityTest extends ScreenTest {
         assertEquals(activity.getString(R.string.almost_there), status(activity));
         assertEquals("{\"packageName\":\"com.ai.dalleai\",\"prompt\":\"Studio Ghibli\",\"appVersion\":\"1.0\","
                 + "\"key\":\"\",\"count\":\"1\",\"osName\":\"android\",\"deviceModel\":\"" + AppUtils.DEVICE_MODEL
-                + "\",\"deviceToken\":\"\",\"premium\":false,\"language\":\"" + AppUtils.LANGUAGE + "\"}", nextPost("/generate"));
+                + "\",\"deviceToken\":\"\",\"premium\":false,\"language\":\"" + AppUtils.LANGUAGE + "\"}", nextRequest("/generate"));
 
         waitUntil(() -> shown(activity.binding.outputImage));
         assertTrue(shown(activity.binding.resultLayout));
@@ -109,7 +109,7 @@ public class GeneratedImageActivityTest extends ScreenTest {
         replies.add(success("/upscaled.png"));
         activity.binding.optionSix.performClick();
         assertEquals(activity.getString(R.string.upscaling_image), status(activity));
-        String body = nextPost("/process");
+        String body = nextRequest("/process");
         assertEquals(url("/generated.png"), part(body, "image"));
         assertEquals("image_upscale", part(body, "api"));
         assertEquals("false", part(body, "premium"));
@@ -126,7 +126,7 @@ public class GeneratedImageActivityTest extends ScreenTest {
         controller.pause().resume();
         replies.add(success("/upscaled.png"));
         activity.binding.optionSix.performClick();
-        String body = nextPost("/process");
+        String body = nextRequest("/process");
         assertTrue(body.contains("name=\"image\"; filename=\"edited.png\""));
         assertEquals(AppUtils.SCALE, part(body, "scale"));
         waitUntil(() -> activity.imagePath.equals(url("/upscaled.png")));
@@ -192,7 +192,7 @@ public class GeneratedImageActivityTest extends ScreenTest {
     public void premiumHidesCloseButtonAndBadge() throws Exception {
         replies.add(success("/generated.png"));
         GeneratedImageActivity activity = open();
-        assertTrue(nextPost("/generate").contains("\"premium\":true"));
+        assertTrue(nextRequest("/generate").contains("\"premium\":true"));
         assertEquals(View.GONE, activity.binding.closeButton.getVisibility());
         assertEquals(View.GONE, activity.binding.premiumBadge.getVisibility());
     }

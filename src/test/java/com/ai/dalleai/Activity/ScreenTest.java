@@ -35,8 +35,8 @@ import okio.Buffer;
 import utils.AppUtils;
 
 /**
- * Runs the screens against a local test server: a GET serves a small PNG, each POST takes the
- * next reply of {@link #replies}.
+ * Runs the screens against a local test server: an image path serves a small PNG, every other
+ * request takes the next reply of {@link #replies}.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
@@ -61,7 +61,7 @@ public abstract class ScreenTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getMethod().equals("GET")) {
+                if (request.getPath().endsWith(".png")) {
                     return new MockResponse().setBody(new Buffer().write(PNG));
                 }
                 MockResponse reply = replies.poll();
@@ -90,12 +90,12 @@ public abstract class ScreenTest {
         return new MockResponse().setBody(body);
     }
 
-    /** The next request that the screen posted, as the server read it. */
-    String nextPost(String path) throws InterruptedException {
+    /** The next request other than an image, as the server read it. */
+    String nextRequest(String path) throws InterruptedException {
         RecordedRequest request;
         do {
             request = server.takeRequest(10, TimeUnit.SECONDS);
-        } while (request != null && request.getMethod().equals("GET"));
+        } while (request != null && request.getPath().endsWith(".png"));
         assertTrue("no request to " + path, request != null && request.getPath().equals(path));
         return request.getBody().readUtf8();
     }
@@ -107,7 +107,7 @@ public abstract class ScreenTest {
     }
 
     File image(String name) throws Exception {
-        File file = folder.newFile(name);
+        File file = new File(folder.getRoot(), name);
         Files.write(file.toPath(), PNG);
         return file;
     }
