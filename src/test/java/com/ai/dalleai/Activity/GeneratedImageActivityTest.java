@@ -131,7 +131,8 @@ public class GeneratedImageActivityTest extends ScreenTest {
         assertEquals(AppUtils.SCALE, part(body, "scale"));
         waitUntil(() -> activity.imagePath.equals(url("/upscaled.png")));
 
-        activity.imagePath = new File(folder.getRoot(), "gone.png").getPath();
+        AppUtils.pendingImagePath = new File(folder.getRoot(), "gone.png").getPath();
+        controller.pause().resume();
         activity.binding.optionSix.performClick();
         assertEquals(activity.getString(R.string.image_not_found), status(activity));
         assertTrue(shown(activity.binding.errorLayout));
