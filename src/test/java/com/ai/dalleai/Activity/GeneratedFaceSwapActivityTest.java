@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -90,14 +91,13 @@ public class GeneratedFaceSwapActivityTest extends ScreenTest {
     public void swapErrorsShowTheirMessageAndRetry() throws Exception {
         MockResponse[] errors = {json("{\"status\":\"failed\",\"msg\":\"No explict faces\"}"),
                 new MockResponse().setResponseCode(500), json("not json")};
-        String[] messages = {"No explicit faces", "server_error", "no_internet"};
+        Context app = RuntimeEnvironment.getApplication();
+        String[] messages = {"No explicit faces", app.getString(R.string.server_error), app.getString(R.string.no_internet)};
         for (int i = 0; i < errors.length; i++) {
             replies.add(errors[i]);
             GeneratedFaceSwapActivity activity = open(url("/target.png"), true);
             waitUntil(() -> shown(activity.binding.retryButton));
-            String expected = i == 0 ? messages[0]
-                    : activity.getString(activity.getResources().getIdentifier(messages[i], "string", activity.getPackageName()));
-            assertEquals(expected, status(activity));
+            assertEquals(messages[i], status(activity));
             assertFalse(shown(activity.binding.generatingLayout));
         }
     }
