@@ -321,6 +321,7 @@ public class GeneratedFaceSwapActivity extends h.j {
         binding.resultLayout.setVisibility(View.GONE);
         binding.outputImage.setVisibility(View.INVISIBLE);
         binding.retryButton.setVisibility(View.GONE);
+        binding.retryButton.setOnClickListener(v -> requestFaceSwap());
         binding.errorLayout.setVisibility(View.GONE);
 
         ApiService apiService = RetrofitClient.getRetrofitInstance(AppUtils.BASE_URL).create(ApiService.class);
@@ -477,7 +478,7 @@ public class GeneratedFaceSwapActivity extends h.j {
 
     /**
      * Shows url in imageView and caps the view at 700 px high, keeping the width/height ratio
-     * reported by the target. Example: 1080x1440 gives a height of min(1440, 700) = 700 and a
+     * of the loaded image. Example: 1080x1440 gives a height of min(1440, 700) = 700 and a
      * width of (int)(0.75 × 700) = 525. A height of 500 is kept, with width = ratio × 500.
      */
     public final void loadImage(String url, ImageView imageView) {
@@ -510,8 +511,8 @@ public class GeneratedFaceSwapActivity extends h.j {
                                 // The limit applies only to height. Width follows from the ratio,
                                 // so it is never capped on its own.
                                 int maxHeight = 700;
-                                int newHeight = Math.min(height, maxHeight);
-                                float aspectRatio = (float) width / (float) height;
+                                int newHeight = Math.min(drawable.getIntrinsicHeight(), maxHeight);
+                                float aspectRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
 
                                 int newWidth = (int) (aspectRatio * newHeight);
                                 params.width = newWidth;
@@ -565,6 +566,7 @@ public class GeneratedFaceSwapActivity extends h.j {
         activity.binding.resultLayout.setVisibility(View.GONE);
         activity.binding.outputImage.setVisibility(View.INVISIBLE);
         activity.binding.retryButton.setVisibility(View.GONE);
+        activity.binding.retryButton.setOnClickListener(v -> startFaceSwap(activity));
         activity.binding.errorLayout.setVisibility(View.GONE);
 
         ApiService apiService = RetrofitClient
@@ -593,8 +595,7 @@ public class GeneratedFaceSwapActivity extends h.j {
                 );
             } else {
                 activity.showError(activity.getString(R.string.image_not_found));
-                // Retry is wired up only here. Retrying re-runs the whole method, including the
-                // existence check.
+                // Retrying re-runs the whole method, including the existence check.
                 activity.binding.retryButton.setOnClickListener(v -> startFaceSwap(activity));
                 return;
             }
@@ -627,9 +628,10 @@ public class GeneratedFaceSwapActivity extends h.j {
 
                         if ("success".equalsIgnoreCase(status)) {
 
-                            // The returned URL replaces imagePath, but hasLocalFile keeps its
-                            // value.
+                            // The returned URL replaces imagePath, which is no longer a local
+                            // file.
                             activity.imagePath = image;
+                            activity.hasLocalFile = false;
                             activity.binding.outputImage.setOnClickListener(v -> {
                                 Intent intent = new Intent(activity, ImageViewer.class);
                                 intent.putExtra("selectedImage", image);
@@ -698,6 +700,7 @@ public class GeneratedFaceSwapActivity extends h.j {
         activity.binding.outputImage.setVisibility(View.INVISIBLE);
         activity.binding.generatingLayout.setVisibility(View.VISIBLE);
         activity.binding.retryButton.setVisibility(View.GONE);
+        activity.binding.retryButton.setOnClickListener(v -> startImageUpscale(activity));
         activity.binding.resultLayout.setVisibility(View.GONE);
         activity.binding.errorLayout.setVisibility(View.GONE);
 
@@ -728,7 +731,7 @@ public class GeneratedFaceSwapActivity extends h.j {
                 );
             } else {
                 activity.showError(activity.getString(R.string.image_not_found));
-                // As in startFaceSwap, retry is attached only when the local file is missing.
+                // As in startFaceSwap, retry re-runs the method.
                 activity.binding.retryButton.setOnClickListener(v -> startImageUpscale(activity));
                 return;
             }
@@ -762,6 +765,7 @@ public class GeneratedFaceSwapActivity extends h.j {
                         if ("success".equalsIgnoreCase(status)) {
 
                             activity.imagePath = image;
+                            activity.hasLocalFile = false;
                             activity.binding.outputImage.setOnClickListener(v -> {
                                 Intent intent = new Intent(activity, ImageViewer.class);
                                 intent.putExtra("selectedImage", image);

@@ -285,7 +285,7 @@ public class GeneratedImageActivity extends h.j {
     }
 
     /**
-     * Same sizing as the face-swap screen: height capped at 700 px with the reported ratio kept.
+     * Same sizing as the face-swap screen: height capped at 700 px with the image's ratio kept.
      * Example: 1024x1536 gives 700 high and (int)(0.6667 × 700) = 466 wide.
      */
     public final void loadImage(String avatarImage, ImageView imageView) {
@@ -314,8 +314,8 @@ public class GeneratedImageActivity extends h.j {
                             public void onSizeReady(int width, int height) {
                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                                 int maxHeight = 700;
-                                int newHeight = Math.min(height, maxHeight);
-                                float aspectRatio = (float) width / (float) height;
+                                int newHeight = Math.min(drawable.getIntrinsicHeight(), maxHeight);
+                                float aspectRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
 
                                 int newWidth = (int) (aspectRatio * newHeight);
                                 params.width = newWidth;
@@ -437,6 +437,7 @@ public class GeneratedImageActivity extends h.j {
                             // well.
                             activity.loadImage(image, activity.binding.outputImage);
                             activity.imagePath = image;
+                            activity.fromUrl = false;
                         } else {
                             activity.showError(message);
                         }
@@ -467,8 +468,8 @@ public class GeneratedImageActivity extends h.j {
     public final void onResume() {
         super.onResume();
         if (AppUtils.pendingImagePath != null) {
-            // From here on, upscaling treats imagePath as a file to upload. The pending path is
-            // cleared so it is consumed only once.
+            // Until an upscale replaces it, upscaling treats imagePath as a file to upload. The
+            // pending path is cleared so it is consumed only once.
             fromUrl = true;
             imagePath = AppUtils.pendingImagePath;
             loadImage(AppUtils.pendingImagePath, binding.outputImage);

@@ -99,14 +99,23 @@ public class GeneratedFaceSwapActivityTest extends ScreenTest {
             waitUntil(() -> shown(activity.binding.retryButton));
             assertEquals(messages[i], status(activity));
             assertFalse(shown(activity.binding.generatingLayout));
+            nextRequest("/process");
+            replies.add(success("/swapped.png"));
+            activity.binding.retryButton.performClick();
+            assertEquals("face_swap", part(nextRequest("/process"), "api"));
+            waitUntil(() -> shown(activity.binding.resultLayout));
         }
     }
 
     @Test
     public void upscalesTheResultByUrl() throws Exception {
         GeneratedFaceSwapActivity activity = openWithResult();
-        replies.add(success("/upscaled.png"));
+        replies.add(new MockResponse().setResponseCode(500));
         activity.binding.optionFive.performClick();
+        nextRequest("/process");
+        waitUntil(() -> shown(activity.binding.retryButton));
+        replies.add(success("/upscaled.png"));
+        activity.binding.retryButton.performClick();
         assertEquals(activity.getString(R.string.upscale_in_progress), status(activity));
         String body = nextRequest("/process");
         assertEquals(url("/swapped.png"), part(body, "image"));
@@ -132,13 +141,20 @@ public class GeneratedFaceSwapActivityTest extends ScreenTest {
         assertTrue(body.contains("name=\"image\"; filename=\"edited.png\""));
         assertEquals(AppUtils.SCALE, part(body, "scale"));
         waitUntil(() -> activity.imagePath.equals(url("/upscaled.png")));
+        replies.add(success("/upscaled2.png"));
+        activity.binding.optionFive.performClick();
+        assertEquals(url("/upscaled.png"), part(nextRequest("/process"), "image"));
     }
 
     @Test
     public void removesTheBackgroundOfAUrlOrAFile() throws Exception {
         GeneratedFaceSwapActivity activity = openWithResult();
-        replies.add(success("/cut.png"));
+        replies.add(new MockResponse().setResponseCode(500));
         GeneratedFaceSwapActivity.startFaceSwap(activity);
+        nextRequest("/process");
+        waitUntil(() -> shown(activity.binding.retryButton));
+        replies.add(success("/cut.png"));
+        activity.binding.retryButton.performClick();
         assertEquals(activity.getString(R.string.removing_background), status(activity));
         String body = nextRequest("/process");
         assertEquals(url("/swapped.png"), part(body, "image"));
@@ -154,6 +170,9 @@ public class GeneratedFaceSwapActivityTest extends ScreenTest {
         assertEquals("remove_bg", part(body, "api"));
         waitUntil(() -> activity.imagePath.equals(url("/cut2.png")));
         waitUntil(() -> shown(activity.binding.resultLayout));
+        replies.add(success("/cut3.png"));
+        GeneratedFaceSwapActivity.startFaceSwap(activity);
+        assertEquals(url("/cut2.png"), part(nextRequest("/process"), "image"));
     }
 
     @Test

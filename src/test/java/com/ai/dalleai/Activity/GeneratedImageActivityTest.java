@@ -130,6 +130,10 @@ public class GeneratedImageActivityTest extends ScreenTest {
         assertTrue(body.contains("name=\"image\"; filename=\"edited.png\""));
         assertEquals(AppUtils.SCALE, part(body, "scale"));
         waitUntil(() -> activity.imagePath.equals(url("/upscaled.png")));
+        replies.add(success("/upscaled2.png"));
+        activity.binding.optionSix.performClick();
+        assertEquals(url("/upscaled.png"), part(nextRequest("/process"), "image"));
+        waitUntil(() -> activity.imagePath.equals(url("/upscaled2.png")));
 
         AppUtils.pendingImagePath = new File(folder.getRoot(), "gone.png").getPath();
         controller.pause().resume();
