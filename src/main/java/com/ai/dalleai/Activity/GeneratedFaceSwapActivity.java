@@ -595,8 +595,6 @@ public class GeneratedFaceSwapActivity extends h.j {
                 );
             } else {
                 activity.showError(activity.getString(R.string.image_not_found));
-                // Retrying re-runs the whole method, including the existence check.
-                activity.binding.retryButton.setOnClickListener(v -> startFaceSwap(activity));
                 return;
             }
         } else {
@@ -731,8 +729,6 @@ public class GeneratedFaceSwapActivity extends h.j {
                 );
             } else {
                 activity.showError(activity.getString(R.string.image_not_found));
-                // As in startFaceSwap, retry re-runs the method.
-                activity.binding.retryButton.setOnClickListener(v -> startImageUpscale(activity));
                 return;
             }
         } else {
