@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -60,7 +61,7 @@ import utils.AppUtils;
  * follow-up actions on the result. Each successful server reply replaces imagePath, so every
  * action works on the newest image.
  */
-public class GeneratedFaceSwapActivity extends h.j {
+public class GeneratedFaceSwapActivity extends AppCompatActivity {
     public ActivityGeneratedFaceSwapBinding  binding;
 
     /**

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
 import com.ai.dalleai.ApiClasses.ApiService;
@@ -55,7 +56,7 @@ import utils.AppUtils;
  * Result screen for text-to-image generation. The request starts in onCreate, and the buttons pass
  * the current imagePath to follow-up screens.
  */
-public class GeneratedImageActivity extends h.j {
+public class GeneratedImageActivity extends AppCompatActivity {
 
     public ActivityGeneratedImageBinding binding;
     public SubscriptionManager           subscriptionManager;
