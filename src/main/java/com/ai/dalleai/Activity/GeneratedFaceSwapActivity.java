@@ -29,6 +29,7 @@ import com.ai.dalleai.AppController;
 import com.ai.dalleai.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SizeReadyCallback;
@@ -411,7 +412,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                             // image with no downsampling.
                             Glide.with(GeneratedFaceSwapActivity.this)
                                     .load(image)
-                                    .diskCacheStrategy(J1.m_2.b)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
@@ -493,7 +494,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         });
         Glide.with(this)
                 .load(url)
-                .diskCacheStrategy(J1.m_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -639,7 +640,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                             });
                             Glide.with(activity)
                                     .load(image)
-                                    .diskCacheStrategy(J1.m_2.b)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
@@ -771,7 +772,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                             });
                             Glide.with(activity)
                                     .load(image)
-                                    .diskCacheStrategy(J1.m_2.b)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .listener(new RequestListener<Drawable>() {
                                         @Override

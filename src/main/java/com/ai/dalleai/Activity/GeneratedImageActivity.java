@@ -29,6 +29,7 @@ import com.ai.dalleai.AppController;
 import com.ai.dalleai.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SizeReadyCallback;
@@ -298,7 +299,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
         });
         Glide.with(this)
                 .load(avatarImage)
-                .diskCacheStrategy(J1.m_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .listener(new RequestListener<Drawable>() {
                     @Override
