@@ -336,7 +336,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
             File faceFile = new File(selectedFacePath);
 
             // Every part, text and file alike, is created with this same media type.
-            MediaType mediaType = g6.z_2.f;
+            MediaType mediaType = MultipartBody.FORM;
 
 
             RequestBody requestFile = RequestBody.create(mediaType, faceFile);
@@ -362,7 +362,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
             // names come from the local files.
             File imageFile = new File(selectedPath);
 
-            MediaType mediaType = g6.z_2.f;
+            MediaType mediaType = MultipartBody.FORM;
 
             RequestBody requestFileFaceSwap = RequestBody.create(mediaType, faceFile);
             MultipartBody.Part faceImagePartFaceSwap = MultipartBody.Part.createFormData("face_image", faceFile.getName(), requestFileFaceSwap);
@@ -582,7 +582,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         if (activity.hasLocalFile) {
             File file = new File(activity.imagePath);
             if (file.exists()) {
-                MediaType mediaType = g6.z_2.f;
+                MediaType mediaType = MultipartBody.FORM;
 
                 RequestBody requestFile = RequestBody.create(mediaType, file);
                 MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
@@ -600,7 +600,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            MediaType mediaType = g6.z_2.f;
+            MediaType mediaType = MultipartBody.FORM;
             RequestBody apiValue = RequestBody.create(mediaType, "remove_bg");
             call = apiService.processUrl(
                     RequestBody.create(mediaType, activity.imagePath),
@@ -714,7 +714,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         if (activity.hasLocalFile) {
             File file = new File(activity.imagePath);
             if (file.exists()) {
-                MediaType mediaType = g6.z_2.f;
+                MediaType mediaType = MultipartBody.FORM;
                 RequestBody requestFile = RequestBody.create(mediaType, file);
                 MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
                 RequestBody apiNewValue = RequestBody.create(mediaType, "image_upscale");
@@ -734,7 +734,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            MediaType mediaType = g6.z_2.f;
+            MediaType mediaType = MultipartBody.FORM;
             RequestBody apiValue = RequestBody.create(mediaType, "image_upscale");
             call = apiService.processUrl(
                     RequestBody.create(mediaType, activity.imagePath),

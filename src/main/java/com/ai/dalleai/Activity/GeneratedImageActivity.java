@@ -388,7 +388,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
             File file = new File(activity.imagePath);
             if (file.exists()) {
 
-                MediaType mediaType = g6.z_2.f;
+                MediaType mediaType = MultipartBody.FORM;
                 RequestBody requestFile = RequestBody.create(mediaType, file);
                 MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
                 RequestBody apiNewValue = RequestBody.create(mediaType, "image_upscale");
@@ -408,7 +408,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            MediaType mediaType = g6.z_2.f;
+            MediaType mediaType = MultipartBody.FORM;
             RequestBody apiValue = RequestBody.create(mediaType, "image_upscale");
             call = apiService.processUrl(
                     RequestBody.create(mediaType, activity.imagePath),
