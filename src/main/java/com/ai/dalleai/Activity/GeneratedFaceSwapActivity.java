@@ -24,6 +24,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.ai.dalleai.ApiClasses.ApiService;
 import com.ai.dalleai.ApiClasses.Model.GetCategoryResponse;
 import com.ai.dalleai.ApiClasses.Model.GetImageOutput;
+import com.ai.dalleai.ApiClasses.PremiumPart;
 import com.ai.dalleai.ApiClasses.RetrofitClient;
 import com.ai.dalleai.AppController;
 import com.ai.dalleai.R;
@@ -352,7 +353,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                     faceImagePart,
                     RequestBody.create(mediaType, AppUtils.API_KEY),
                     RequestBody.create(mediaType, String.valueOf(1)),
-                    androidx.datastore.preferences.protobuf.N_2.h(subscriptionManager, mediaType),
+                    PremiumPart.create(subscriptionManager, mediaType),
                     RequestBody.create(mediaType, AppUtils.LANGUAGE)
             );
         } else {
@@ -377,7 +378,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                     imagePart,
                     RequestBody.create(mediaType, AppUtils.API_KEY),
                     RequestBody.create(mediaType, String.valueOf(1)),
-                    androidx.datastore.preferences.protobuf.N_2.h(subscriptionManager, mediaType),
+                    PremiumPart.create(subscriptionManager, mediaType),
                     RequestBody.create(mediaType, AppUtils.LANGUAGE)
             );
         }
@@ -592,7 +593,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                         apiNewValue,
                         RequestBody.create(mediaType, AppUtils.API_KEY),
                         RequestBody.create(mediaType, String.valueOf(1)),
-                        androidx.datastore.preferences.protobuf.N_2.h(activity.subscriptionManager, mediaType),
+                        PremiumPart.create(activity.subscriptionManager, mediaType),
                         RequestBody.create(mediaType, AppUtils.LANGUAGE)
                 );
             } else {
@@ -607,7 +608,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                     apiValue,
                     RequestBody.create(mediaType, AppUtils.API_KEY),
                     RequestBody.create(mediaType, String.valueOf(1)),
-                    androidx.datastore.preferences.protobuf.N_2.h(activity.subscriptionManager, mediaType),
+                    PremiumPart.create(activity.subscriptionManager, mediaType),
                     RequestBody.create(mediaType, AppUtils.LANGUAGE)
             );
         }
@@ -725,7 +726,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                         apiNewValue,
                         RequestBody.create(mediaType, AppUtils.API_KEY),
                         RequestBody.create(mediaType, String.valueOf(1)),
-                        androidx.datastore.preferences.protobuf.N_2.h(activity.subscriptionManager, mediaType),
+                        PremiumPart.create(activity.subscriptionManager, mediaType),
                         RequestBody.create(mediaType, AppUtils.LANGUAGE),
                         RequestBody.create(mediaType, AppUtils.SCALE)
                 );
@@ -741,7 +742,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                     apiValue,
                     RequestBody.create(mediaType, AppUtils.API_KEY),
                     RequestBody.create(mediaType, String.valueOf(1)),
-                    androidx.datastore.preferences.protobuf.N_2.h(activity.subscriptionManager, mediaType),
+                    PremiumPart.create(activity.subscriptionManager, mediaType),
                     RequestBody.create(mediaType, AppUtils.LANGUAGE)
             );
         }

@@ -24,6 +24,7 @@ import androidx.databinding.DataBindingUtil;
 import com.ai.dalleai.ApiClasses.ApiService;
 import com.ai.dalleai.ApiClasses.Model.GetImageOutput;
 import com.ai.dalleai.ApiClasses.Model.ImageGenerationRequest;
+import com.ai.dalleai.ApiClasses.PremiumPart;
 import com.ai.dalleai.ApiClasses.RetrofitClient;
 import com.ai.dalleai.AppController;
 import com.ai.dalleai.R;
@@ -397,7 +398,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
                         apiNewValue,
                         RequestBody.create(mediaType, AppUtils.API_KEY),
                         RequestBody.create(mediaType, String.valueOf(1)),
-                        androidx.datastore.preferences.protobuf.N_2.h(activity.subscriptionManager, mediaType),
+                        PremiumPart.create(activity.subscriptionManager, mediaType),
                         RequestBody.create(mediaType, AppUtils.LANGUAGE),
                         RequestBody.create(mediaType, AppUtils.SCALE)
                 );
@@ -415,7 +416,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
                     apiValue,
                     RequestBody.create(mediaType, AppUtils.API_KEY),
                     RequestBody.create(mediaType, String.valueOf(1)),
-                    androidx.datastore.preferences.protobuf.N_2.h(activity.subscriptionManager, mediaType),
+                    PremiumPart.create(activity.subscriptionManager, mediaType),
                     RequestBody.create(mediaType, AppUtils.LANGUAGE)
             );
         }
