@@ -434,7 +434,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                                             binding.outputImage.setOnClickListener(v -> {
                                                 Intent intent = new Intent(GeneratedFaceSwapActivity.this, ImageViewer.class);
                                                 intent.putExtra("selectedImage", image);
-                                                intent.putExtra("DefaultValue", 0);
+                                                intent.putExtra("DefaultValue", DEFAULT_VALUE);
                                                 startActivity(intent);
                                             });
                                             return false;
@@ -490,7 +490,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         binding.outputImage.setOnClickListener(v -> {
             Intent intent = new Intent(GeneratedFaceSwapActivity.this, ImageViewer.class);
             intent.putExtra("selectedImage", url);
-            intent.putExtra("DefaultValue", 0);
+            intent.putExtra("DefaultValue", DEFAULT_VALUE);
             startActivity(intent);
         });
         Glide.with(this)
@@ -563,8 +563,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         });
         activity.binding.loadingView.setVisibility(View.VISIBLE);
         activity.binding.progressBar.setVisibility(View.VISIBLE);
-        // The status text comes from a raw resource id rather than an R.string constant.
-        activity.binding.statusText.setText(activity.getString(2131886443));
+        activity.binding.statusText.setText(activity.getString(R.string.removing_background));
         activity.binding.generatingLayout.setVisibility(View.VISIBLE);
         activity.binding.resultLayout.setVisibility(View.GONE);
         activity.binding.outputImage.setVisibility(View.INVISIBLE);
@@ -636,7 +635,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                             activity.binding.outputImage.setOnClickListener(v -> {
                                 Intent intent = new Intent(activity, ImageViewer.class);
                                 intent.putExtra("selectedImage", image);
-                                intent.putExtra("DefaultValue", 0);
+                                intent.putExtra("DefaultValue", DEFAULT_VALUE);
                                 activity.startActivity(intent);
                             });
                             Glide.with(activity)
@@ -768,7 +767,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                             activity.binding.outputImage.setOnClickListener(v -> {
                                 Intent intent = new Intent(activity, ImageViewer.class);
                                 intent.putExtra("selectedImage", image);
-                                intent.putExtra("DefaultValue", 0);
+                                intent.putExtra("DefaultValue", DEFAULT_VALUE);
                                 activity.startActivity(intent);
                             });
                             Glide.with(activity)

@@ -295,7 +295,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
         binding.outputImage.setOnClickListener(v -> {
             Intent intent = new Intent(GeneratedImageActivity.this, ImageViewer.class);
             intent.putExtra("selectedImage", avatarImage);
-            intent.putExtra("DefaultValue", 0);
+            intent.putExtra("DefaultValue", DEFAULT_VALUE);
             startActivity(intent);
         });
         Glide.with(this)
@@ -372,8 +372,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
         activity.binding.loadingLayout.setVisibility(View.VISIBLE);
         activity.binding.generatingLayout.setVisibility(View.VISIBLE);
         activity.binding.progressBar.setVisibility(View.VISIBLE);
-        // setText is given a raw resource id rather than an R.string constant.
-        activity.binding.statusText.setText(2131886194);
+        activity.binding.statusText.setText(R.string.upscaling_image);
         activity.binding.outputImage.setVisibility(View.INVISIBLE);
         activity.binding.errorLayout.setVisibility(View.GONE);
         activity.binding.resultLayout.setVisibility(View.GONE);
