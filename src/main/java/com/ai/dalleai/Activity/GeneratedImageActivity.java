@@ -67,7 +67,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
     public GetImageOutput   imageOutput;
     public Drawable         placeholder;
     public static final int DEFAULT_VALUE = 0;
-    public boolean fromUrl = false;
+    public boolean hasLocalFile = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -359,8 +359,8 @@ public class GeneratedImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Upscales imagePath. Here fromUrl being true means imagePath is a local file, which onResume
-     * sets when it takes pendingImagePath. That file is uploaded.
+     * Upscales imagePath. hasLocalFile means imagePath is a local file, which onResume sets when
+     * it takes pendingImagePath. That file is uploaded.
      */
     public static void startImageUpscale(GeneratedImageActivity activity) {
         AppUtils.showInterstitial(activity, new AdCallback() {
@@ -384,7 +384,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
 
         Call<ResponseBody> call = null;
 
-        if (activity.fromUrl) {
+        if (activity.hasLocalFile) {
             File file = new File(activity.imagePath);
             if (file.exists()) {
 
@@ -439,7 +439,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
                             // well.
                             activity.loadImage(image, activity.binding.outputImage);
                             activity.imagePath = image;
-                            activity.fromUrl = false;
+                            activity.hasLocalFile = false;
                         } else {
                             activity.showError(message);
                         }
@@ -472,7 +472,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
         if (AppUtils.pendingImagePath != null) {
             // Until an upscale replaces it, upscaling treats imagePath as a file to upload. The
             // pending path is cleared so it is consumed only once.
-            fromUrl = true;
+            hasLocalFile = true;
             imagePath = AppUtils.pendingImagePath;
             loadImage(AppUtils.pendingImagePath, binding.outputImage);
             binding.errorLayout.setVisibility(View.GONE);

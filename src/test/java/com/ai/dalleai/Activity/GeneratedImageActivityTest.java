@@ -150,7 +150,7 @@ public class GeneratedImageActivityTest extends ScreenTest {
         controller.pause().resume();
         assertNull(AppUtils.pendingImagePath);
         assertEquals(edited.getPath(), activity.imagePath);
-        assertTrue(activity.fromUrl);
+        assertTrue(activity.hasLocalFile);
         assertFalse(shown(activity.binding.errorLayout));
 
         activity.imagePath = "kept";
