@@ -118,8 +118,8 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         Animation fadeInTop = AnimationUtils.loadAnimation(this, R.anim.fade_in_from_top);
         binding.headerLayout.startAnimation(fadeInTop);
 
-        Animation fadeInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
-        binding.bodyLayout.startAnimation(fadeInLeft);
+        Animation fadeInMiddle = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
+        binding.bodyLayout.startAnimation(fadeInMiddle);
 
         Animation fadeInBottom = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
         binding.footerLayout.startAnimation(fadeInBottom);
@@ -208,16 +208,16 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         requestFaceSwap();
         List<Fragment> list = new ArrayList<>();
         // getCategories must not return null. An empty list builds no tabs and sets no adapter.
-        List<GetCategoryResponse> categoryNames = AppController.instance.getCategories();
-        if (!categoryNames.isEmpty()) {
-            for (GetCategoryResponse style : categoryNames) {
-                List<GetCategoryResponse.ImageLink> categoryList = style.getImageLinks();
+        List<GetCategoryResponse> categories = AppController.instance.getCategories();
+        if (!categories.isEmpty()) {
+            for (GetCategoryResponse category : categories) {
+                List<GetCategoryResponse.ImageLink> imageLinks = category.getImageLinks();
                 CategoryFragment fragment = new CategoryFragment();
-                fragment.imageLinks = categoryList;
+                fragment.imageLinks = imageLinks;
                 fragment.listener = this;
                 list.add(fragment);
                 TabLayout.Tab tab = binding.tabLayout.newTab();
-                tab.setText(style.getCategoryName());
+                tab.setText(category.getCategoryName());
                 binding.tabLayout.addTab(tab);
             }
             // This branch only runs with a non-empty list, so the limit is at least 1, the minimum
@@ -328,7 +328,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
         binding.errorLayout.setVisibility(View.GONE);
 
         ApiService apiService = RetrofitClient.getRetrofitInstance(AppUtils.BASE_URL).create(ApiService.class);
-        Call<ResponseBody> call2;
+        Call<ResponseBody> call;
 
         // When fromUrl is true, selectedPath travels as plain text. When false, it is uploaded as
         // the "image" file part. The face is uploaded as a file in both cases.
@@ -344,12 +344,12 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
             MultipartBody.Part faceImagePart = MultipartBody.Part.createFormData("face_image", faceFile.getName(), requestFile);
             // "face_swap" selects the server operation. The other requests in this class put
             // "remove_bg" or "image_upscale" in the same slot.
-            RequestBody apiV = RequestBody.create(mediaType, "face_swap");
+            RequestBody apiValue = RequestBody.create(mediaType, "face_swap");
             // Argument order must match the faceSwapFromUrl parameter list. String.valueOf(1) is
             // sent as the text "1".
-            call2 = apiService.faceSwapFromUrl(
+            call = apiService.faceSwapFromUrl(
                     RequestBody.create(mediaType, selectedPath),
-                    apiV,
+                    apiValue,
                     faceImagePart,
                     RequestBody.create(mediaType, AppUtils.API_KEY),
                     RequestBody.create(mediaType, String.valueOf(1)),
@@ -371,10 +371,10 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
             RequestBody imageFileBody = RequestBody.create(mediaType, imageFile);
             MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", imageFile.getName(), imageFileBody);
 
-            RequestBody apiNewValue = RequestBody.create(mediaType, "face_swap");
-            call2 = apiService.faceSwapFiles(
+            RequestBody apiValue = RequestBody.create(mediaType, "face_swap");
+            call = apiService.faceSwapFiles(
                     faceImagePartFaceSwap,
-                    apiNewValue,
+                    apiValue,
                     imagePart,
                     RequestBody.create(mediaType, AppUtils.API_KEY),
                     RequestBody.create(mediaType, String.valueOf(1)),
@@ -383,7 +383,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
             );
         }
 
-        call2.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A body is read only for 2xx replies. Error bodies are never parsed, and all of
@@ -403,7 +403,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                         // text replacement in the message shown to the user.
                         String message = msg.replaceAll("explict", "explicit");
                         String image = jsonObject.optString("image");
-                        Log.e("mharlkfewg", "onResponse: " + jsonObject);
+                        Log.e("FaceSwap", "onResponse: " + jsonObject);
                         if ("success".equalsIgnoreCase(status)) {
                             // imagePath is updated before Glide finishes. The option buttons use
                             // the new URL even if the image never loads.
@@ -586,10 +586,10 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
 
                 RequestBody requestFile = RequestBody.create(mediaType, file);
                 MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
-                RequestBody apiNewValue = RequestBody.create(mediaType, "remove_bg");
+                RequestBody apiValue = RequestBody.create(mediaType, "remove_bg");
                 call = apiService.removeBackgroundFile(
                         imagePart,
-                        apiNewValue,
+                        apiValue,
                         RequestBody.create(mediaType, AppUtils.API_KEY),
                         RequestBody.create(mediaType, String.valueOf(1)),
                         PremiumPart.create(activity.subscriptionManager, mediaType),
@@ -676,7 +676,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("mgkelrgth", "onFailure: ", t);
+                Log.e("FaceSwap", "onFailure: ", t);
                 activity.showError(activity.getString(R.string.no_internet));
             }
         });
@@ -717,12 +717,12 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                 MediaType mediaType = MultipartBody.FORM;
                 RequestBody requestFile = RequestBody.create(mediaType, file);
                 MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
-                RequestBody apiNewValue = RequestBody.create(mediaType, "image_upscale");
+                RequestBody apiValue = RequestBody.create(mediaType, "image_upscale");
                 // Only the file upload sends AppUtils.SCALE. The processUrl branch has no scale
                 // part.
                 call = apiService.upscaleFile(
                         imagePart,
-                        apiNewValue,
+                        apiValue,
                         RequestBody.create(mediaType, AppUtils.API_KEY),
                         RequestBody.create(mediaType, String.valueOf(1)),
                         PremiumPart.create(activity.subscriptionManager, mediaType),
@@ -805,7 +805,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("mgkelrgth", "onFailure: ", t);
+                Log.e("FaceSwap", "onFailure: ", t);
                 activity.showError(activity.getString(R.string.no_internet));
             }
         });

@@ -95,8 +95,8 @@ public class GeneratedImageActivity extends AppCompatActivity {
         subscriptionManager = new SubscriptionManager(this);
         Animation fadeInTop = AnimationUtils.loadAnimation(this, R.anim.fade_in_from_top);
         binding.headerLayout.startAnimation(fadeInTop);
-        Animation fadeInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
-        binding.bodyLayout.startAnimation(fadeInLeft);
+        Animation fadeInMiddle = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
+        binding.bodyLayout.startAnimation(fadeInMiddle);
         Animation fadeInBottom = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
         binding.footerLayout.startAnimation(fadeInBottom);
 
@@ -291,15 +291,15 @@ public class GeneratedImageActivity extends AppCompatActivity {
      * Same sizing as the face-swap screen: height capped at 700 px with the image's ratio kept.
      * Example: 1024x1536 gives 700 high and (int)(0.6667 × 700) = 466 wide.
      */
-    public final void loadImage(String avatarImage, ImageView imageView) {
+    public final void loadImage(String url, ImageView imageView) {
         binding.outputImage.setOnClickListener(v -> {
             Intent intent = new Intent(GeneratedImageActivity.this, ImageViewer.class);
-            intent.putExtra("selectedImage", avatarImage);
+            intent.putExtra("selectedImage", url);
             intent.putExtra("DefaultValue", DEFAULT_VALUE);
             startActivity(intent);
         });
         Glide.with(this)
-                .load(avatarImage)
+                .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .listener(new RequestListener<Drawable>() {
@@ -391,10 +391,10 @@ public class GeneratedImageActivity extends AppCompatActivity {
                 MediaType mediaType = MultipartBody.FORM;
                 RequestBody requestFile = RequestBody.create(mediaType, file);
                 MultipartBody.Part imagePart = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
-                RequestBody apiNewValue = RequestBody.create(mediaType, "image_upscale");
+                RequestBody apiValue = RequestBody.create(mediaType, "image_upscale");
                 call = apiService.upscaleFile(
                         imagePart,
-                        apiNewValue,
+                        apiValue,
                         RequestBody.create(mediaType, AppUtils.API_KEY),
                         RequestBody.create(mediaType, String.valueOf(1)),
                         PremiumPart.create(activity.subscriptionManager, mediaType),
