@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -82,12 +81,10 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_generated_face_swap);
-        Window window = getWindow();
         // FLAG_SECURE blocks screenshots and screen recording of this window, and blanks it in the
         // recent-apps list.
-        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        AdManager adLoader = AdManager.getInstance();
-        adLoader.loadAd(this, binding.adLayout);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        AdManager.getInstance().loadAd(this, binding.adLayout);
 
         binding.loadingView.setVisibility(View.VISIBLE);
 
@@ -515,7 +512,7 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
                                 // so it is never capped on its own.
                                 int maxHeight = 700;
                                 int newHeight = Math.min(drawable.getIntrinsicHeight(), maxHeight);
-                                float aspectRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
+                                float aspectRatio = (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
 
                                 int newWidth = (int) (aspectRatio * newHeight);
                                 params.width = newWidth;
@@ -612,7 +609,6 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
             );
         }
 
-        // Final call
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -746,7 +742,6 @@ public class GeneratedFaceSwapActivity extends AppCompatActivity {
             );
         }
 
-        // Final call
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -73,9 +72,8 @@ public class GeneratedImageActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_generated_image);
-        Window window = getWindow();
         // FLAG_SECURE keeps this window out of screenshots and the recent-apps preview.
-        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         AppUtils.trackScreen(this, "CU_SC_GeneratedTTIActivity");
         AppUtils.applyInsets(this, binding.rootLayout);
         binding.loadingLayout.setVisibility(View.VISIBLE);
@@ -231,10 +229,9 @@ public class GeneratedImageActivity extends AppCompatActivity {
         ApiService apiService = RetrofitClient.getRetrofitInstance(AppUtils.BASE_URL).create(ApiService.class);
 
         subscriptionManager.isPremium();
-        ImageGenerationRequest request;
         // Argument order must match the ImageGenerationRequest constructor. "1" is sent as text,
         // and the premium flag is read at request time.
-        request = new ImageGenerationRequest(
+        ImageGenerationRequest request = new ImageGenerationRequest(
                 AppUtils.PACKAGE_NAME, "Studio Ghibli",
                 AppUtils.APP_VERSION,
                 AppUtils.API_KEY, "1",
@@ -318,7 +315,7 @@ public class GeneratedImageActivity extends AppCompatActivity {
                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                                 int maxHeight = 700;
                                 int newHeight = Math.min(drawable.getIntrinsicHeight(), maxHeight);
-                                float aspectRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
+                                float aspectRatio = (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
 
                                 int newWidth = (int) (aspectRatio * newHeight);
                                 params.width = newWidth;
@@ -420,7 +417,6 @@ public class GeneratedImageActivity extends AppCompatActivity {
             );
         }
 
-        // Final call
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
